@@ -1,0 +1,227 @@
+package com.lanmero.morehumour;
+
+public final class R {
+    public static final class attr {
+    }
+    public static final class color {
+        public static final int CustomedTabWidget=0x7f040031;
+        public static final int add_troop_member_bg=0x7f040055;
+        public static final int bg_default=0x7f040084;
+        public static final int black=0x7f04003b;
+        public static final int blank_color=0x7f04007a;
+        public static final int button_selected=0x7f04000b;
+        public static final int button_unselected=0x7f04000a;
+        public static final int chat_background=0x7f04000e;
+        public static final int chat_close_bg=0x7f040019;
+        public static final int chat_close_press=0x7f04001a;
+        public static final int chat_contact=0x7f040008;
+        public static final int chat_edit_bg=0x7f04001d;
+        public static final int chat_edit_bg_press=0x7f04001e;
+        public static final int chat_edit_bg_solid=0x7f04001f;
+        public static final int chat_emotion_unit_bg_solid=0x7f04002e;
+        public static final int chat_emotion_unit_bg_stroke=0x7f04002d;
+        public static final int chat_emotion_unit_press=0x7f04002f;
+        public static final int chat_extra_item_bg_solid=0x7f040024;
+        public static final int chat_friend_item_bg_solid=0x7f040023;
+        public static final int chat_friend_item_bg_stroke=0x7f040022;
+        public static final int chat_friend_text_bg=0x7f040016;
+        public static final int chat_history_msg_text=0x7f04002c;
+        public static final int chat_history_time_text=0x7f04002b;
+        public static final int chat_list_header_bg=0x7f040025;
+        public static final int chat_list_header_bg_press=0x7f040026;
+        public static final int chat_list_header_text=0x7f040027;
+        public static final int chat_message_tip_bg=0x7f040028;
+        public static final int chat_message_tip_num=0x7f04002a;
+        public static final int chat_message_tip_text=0x7f040029;
+        public static final int chat_self_item_bg_solid=0x7f040021;
+        public static final int chat_self_item_bg_stroke=0x7f040020;
+        public static final int chat_self_text_bg=0x7f040015;
+        public static final int chat_send_bg=0x7f04001b;
+        public static final int chat_send_press=0x7f04001c;
+        public static final int chat_text=0x7f040017;
+        public static final int chat_time=0x7f040018;
+        public static final int chat_title_bg=0x7f04000f;
+        public static final int chat_title_name=0x7f040011;
+        public static final int chat_win_title_bg=0x7f040010;
+        public static final int color_divider=0x7f040041;
+        public static final int color_divider_for_friendlist_groupview=0x7f040044;
+        public static final int color_divider_for_friendlist_lower=0x7f040043;
+        public static final int color_divider_for_friendlist_upper=0x7f040042;
+        public static final int color_divider_for_recentlist_lower=0x7f040047;
+        public static final int color_divider_for_recentlist_upper=0x7f040046;
+        public static final int color_divider_for_trooplist=0x7f040045;
+        public static final int color_divider_lbs_filter=0x7f040048;
+        public static final int extrainfo=0x7f040049;
+        public static final int fifteen_trans_black=0x7f040054;
+        public static final int gold=0x7f040001;
+        public static final int headerFore=0x7f040030;
+        public static final int info_panel_bg=0x7f04004a;
+        public static final int leba_spacing_bg=0x7f040085;
+        public static final int list_contact_prompt_line=0x7f040051;
+        public static final int list_item_bg=0x7f04004c;
+        public static final int list_item_bg_focus=0x7f04004d;
+        public static final int list_item_bg_for_friendlist=0x7f04004e;
+        public static final int list_item_focus_for_friendlist=0x7f040050;
+        public static final int list_item_focus_for_troop=0x7f04004f;
+        public static final int list_item_line=0x7f040057;
+        public static final int list_item_press=0x7f040056;
+        public static final int login_background=0x7f040004;
+        public static final int login_color0=0x7f040005;
+        public static final int login_color1=0x7f040006;
+        public static final int no_search_result_text=0x7f040058;
+        public static final int nonchat_contact=0x7f040007;
+        public static final int p_bg=0x7f040074;
+        public static final int p_text1=0x7f040075;
+        public static final int p_text2=0x7f040076;
+        public static final int qq_normal=0x7f04003a;
+        public static final int recent_msg=0x7f040034;
+        public static final int recent_ptt_msg=0x7f040035;
+        public static final int sc_black=0x7f04005e;
+        public static final int sc_button_selected=0x7f04006e;
+        public static final int sc_button_unselected=0x7f04006d;
+        public static final int sc_chat_background=0x7f040066;
+        public static final int sc_chat_contact=0x7f04005d;
+        public static final int sc_chat_text=0x7f040067;
+        public static final int sc_chat_time=0x7f040068;
+        public static final int sc_gray=0x7f040061;
+        public static final int sc_hometab_text=0x7f040073;
+        public static final int sc_hometab_text_s=0x7f040072;
+        public static final int sc_homtlist_bg=0x7f040071;
+        public static final int sc_info_btn_press=0x7f04006f;
+        public static final int sc_loading=0x7f040064;
+        public static final int sc_login_background=0x7f04006b;
+        public static final int sc_login_title_bg=0x7f04006c;
+        public static final int sc_mainactivity_bg=0x7f040070;
+        public static final int sc_msg_list_content=0x7f040069;
+        public static final int sc_msg_list_time=0x7f04006a;
+        public static final int sc_name=0x7f040062;
+        public static final int sc_nameselect=0x7f040063;
+        public static final int sc_nonchat_contact=0x7f04005c;
+        public static final int sc_red=0x7f04005a;
+        public static final int sc_transparent=0x7f040060;
+        public static final int sc_transparent_background=0x7f040065;
+        public static final int sc_transparent_black=0x7f040059;
+        public static final int sc_white=0x7f04005f;
+        public static final int sc_window_background=0x7f04005b;
+        public static final int screenshot_normal=0x7f040032;
+        public static final int screenshot_pressed=0x7f040033;
+        public static final int scrollbar_tbumb_bg=0x7f04000d;
+        public static final int setting_bg=0x7f040088;
+        public static final int setting_text1=0x7f040086;
+        public static final int setting_text2=0x7f040087;
+        public static final int sqqname=0x7f04004b;
+        public static final int system_item_bg_read=0x7f040036;
+        public static final int system_item_bg_unread=0x7f040037;
+        public static final int system_item_name_read=0x7f040038;
+        public static final int system_item_name_unread=0x7f040039;
+        public static final int tag_btn_bg1=0x7f04007c;
+        public static final int tag_btn_bg2=0x7f04007d;
+        public static final int tag_btn_bg3=0x7f04007e;
+        public static final int tag_btn_bg4=0x7f04007f;
+        public static final int tag_btn_bg5=0x7f040080;
+        public static final int tag_textview1=0x7f040081;
+        public static final int tag_textview2=0x7f040082;
+        public static final int tag_textview3=0x7f040083;
+        public static final int text_drag_refresh_big=0x7f040077;
+        public static final int text_drag_refresh_small=0x7f040078;
+        public static final int text_net_err=0x7f040079;
+        public static final int text_net_err_refetch=0x7f04007b;
+        public static final int textfield_unselected=0x7f040009;
+        public static final int thirty_trans_eee=0x7f040053;
+        public static final int thirty_transparent_black=0x7f040052;
+        public static final int title_bg=0x7f040003;
+        public static final int traffic_bg=0x7f040012;
+        public static final int traffic_data=0x7f040014;
+        public static final int traffic_txt=0x7f040013;
+        public static final int transparent=0x7f04000c;
+        public static final int video_bg_color=0x7f04003c;
+        public static final int video_button_press=0x7f04003f;
+        public static final int video_button_release=0x7f040040;
+        public static final int video_dlg_cover_color=0x7f04003e;
+        public static final int video_edge_color=0x7f04003d;
+        public static final int white=0x7f040000;
+        public static final int window_bg=0x7f040002;
+    }
+    public static final class dimen {
+        public static final int activity_horizontal_margin=0x7f050000;
+        public static final int activity_vertical_margin=0x7f050001;
+    }
+    public static final class drawable {
+        public static final int back=0x7f020000;
+        public static final int bantouming_bg=0x7f020001;
+        public static final int bookmark_add_bg=0x7f020002;
+        public static final int bookmark_listitem_normal=0x7f020003;
+        public static final int buttonbg=0x7f020004;
+        public static final int cartoon2=0x7f020005;
+        public static final int copy=0x7f020006;
+        public static final int ic_back_to_top=0x7f020007;
+        public static final int ic_back_to_top_press=0x7f020008;
+        public static final int ic_launcher=0x7f020009;
+        public static final int launcher_shortcut_delete=0x7f02000a;
+        public static final int poetize_demo_picture_1=0x7f02000b;
+        public static final int price_line_black=0x7f02000c;
+        public static final int settings_topbar_divider=0x7f02000d;
+        public static final int settings_topbar_divider_line=0x7f02000e;
+        public static final int text_bg90=0x7f02000f;
+        public static final int welcome_bg=0x7f020010;
+        public static final int zeus_ic_media_fullscreen=0x7f020011;
+    }
+    public static final class id {
+        public static final int RelativeLayout1=0x7f09000a;
+        public static final int action_settings=0x7f090021;
+        public static final int adbar=0x7f090011;
+        public static final int adsclose=0x7f09001e;
+        public static final int adslineaer=0x7f09001d;
+        public static final int bodylayout=0x7f09000d;
+        public static final int buttombar=0x7f09000e;
+        public static final int button1=0x7f090012;
+        public static final int button2=0x7f090014;
+        public static final int button3=0x7f090017;
+        public static final int button4=0x7f09001a;
+        public static final int context=0x7f090001;
+        public static final int copy=0x7f09000c;
+        public static final int friend_list_myName=0x7f09000b;
+        public static final int gotop=0x7f090010;
+        public static final int image=0x7f090002;
+        public static final int image1=0x7f090013;
+        public static final int image2=0x7f090015;
+        public static final int image3=0x7f090018;
+        public static final int image4=0x7f09001b;
+        public static final int image_all=0x7f090003;
+        public static final int imageall=0x7f090000;
+        public static final int progressBar1=0x7f090007;
+        public static final int root=0x7f090009;
+        public static final int text=0x7f090008;
+        public static final int text2=0x7f090016;
+        public static final int text3=0x7f090019;
+        public static final int text4=0x7f09001c;
+        public static final int tab1_listView=0x7f09000f;
+        public static final int updatetime=0x7f090006;
+        public static final int source=0x7f090004;
+        public static final int sourcet=0x7f090005;
+        public static final int scrollview=0x7f09001f;
+        public static final int wvs=0x7f090020;
+    }
+    public static final class layout {
+        public static final int activity_main=0x7f030000;
+        public static final int imageallview=0x7f030001;
+        public static final int listitemcontext=0x7f030002;
+        public static final int listitemload=0x7f030003;
+        public static final int listitemloading=0x7f030004;
+        public static final int main_list=0x7f030005;
+        public static final int welcome=0x7f030006;
+    }
+    public static final class menu {
+        public static final int main=0x7f080000;
+    }
+    public static final class string {
+        public static final int action_settings=0x7f060001;
+        public static final int again_exit=0x7f060003;
+        public static final int app_name=0x7f060000;
+        public static final int hello_world=0x7f060002;
+    }
+    public static final class style {
+        public static final int AppBaseTheme=0x7f070000;
+        public static final int AppTheme=0x7f070001;
+    }
+}
