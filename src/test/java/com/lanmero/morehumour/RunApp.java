@@ -27,9 +27,10 @@ public class RunApp {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ListView listView = (ListView) activity.findViewById(R.id.tab1_listView);
 		ContentServer.waitUntil(() -> activity.arrayList.get(0).getType() != listItemEntity.LOADING);
+		// The rows as the list itself laid them out.
 		ArrayList<View> rows = new ArrayList<View>();
-		for (int i = 0; i < listView.getCount(); i++)
-			rows.add(listView.getAdapter().getView(i, null, listView));
+		for (int i = 0; i < listView.getChildCount(); i++)
+			rows.add(listView.getChildAt(i));
 		ContentServer.waitUntil(() -> {
 			for (int i = 0; i < rows.size(); i++)
 				if (activity.arrayList.get(i).getType() == listItemEntity.NORMAL
