@@ -285,9 +285,11 @@ public class ListAdapter extends BaseAdapter {
 					outStream.write(buffer, 0, len);
 				}
 				buffer = null;
+				inSream.close();
 
 				return outStream.toByteArray();
 			}
+			conn.disconnect();
 			return null;
 		}
 
@@ -299,11 +301,13 @@ public class ListAdapter extends BaseAdapter {
 				boolean getFromNet = true;
 				byte[] picdata = null;
 				Bitmap pngBM = null;
-				// A cached entry is decoded again from its stored bytes instead of being
-				// downloaded.
+				// A cached entry is decoded again from its stored bytes, at its stored sample
+				// size, instead of being downloaded.
 				for (int i = 0; i < picList.size(); i++) {
 					if (picList.get(i).id == id) {
-						pngBM = BitmapFactory.decodeByteArray(picList.get(i).data, 0, picList.get(i).data.length);
+						BitmapFactory.Options options = new BitmapFactory.Options();
+						options.inSampleSize = picList.get(i).size;
+						pngBM = BitmapFactory.decodeByteArray(picList.get(i).data, 0, picList.get(i).data.length, options);
 						getFromNet = false;
 						break;
 					}
@@ -320,7 +324,7 @@ public class ListAdapter extends BaseAdapter {
 							BitmapFactory.Options options = new BitmapFactory.Options();
 							options.inSampleSize = mSize;
 							pngBM = BitmapFactory.decodeByteArray(picdata, 0,
-									picdata.length);
+									picdata.length, options);
 							if (pngBM != null) {
 								picParam pic = new picParam();
 								pic.data = picdata;

@@ -53,7 +53,7 @@ public class listDataDB {
 	}
 	/**
 	 * Returns the type list, from the cache when the stored version is at least the server
-	 * version, else from url. Example: stored -1, server 2 downloads; stored 3, failed check (0)
+	 * version and the cache holds it, else from url. Example: stored -1, server 2 downloads; stored 3, failed check (0)
 	 * uses the cache.
 	 */
 	public String getTypeData(SharePreferenceUtil util,String verurl,String url) {
@@ -75,7 +75,9 @@ public class listDataDB {
 				
 			}
 			c.close();
-		} else {
+		}
+		// An empty cache, as after clear(), is downloaded again.
+		if (res.length() == 0) {
 			
 			String httpUrl = url;
 			HttpGet httpRequest =new HttpGet(httpUrl);

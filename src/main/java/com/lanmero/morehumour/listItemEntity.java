@@ -97,7 +97,7 @@ public class listItemEntity  {
 		return name;
 	}
 	/**
-	 * Equality depends on appid alone, ignoring every other field.
+	 * Equality, and so the hash, depends on appid alone, ignoring every other field.
 	 */
 	@Override
 	public boolean equals(Object object) {
@@ -113,6 +113,10 @@ public class listItemEntity  {
 			}
 		}
 		return c;
+	}
+	@Override
+	public int hashCode() {
+		return appid;
 	}
 	public void setSize (int newWidth,int newHeight) {
 		width = newWidth;

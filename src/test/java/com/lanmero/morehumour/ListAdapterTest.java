@@ -29,6 +29,8 @@ public class ListAdapterTest {
 	@Before
 	public void setUp() throws Exception {
 		ListAdapter.picList = null;
+		MainActivity.ScreenWidth = 320;
+		MainActivity.ScreenHeight = 470;
 		server = new ContentServer(0);
 		try (FileInputStream in = new FileInputStream("stubs/server/pic1.png")) {
 			server.files.put("/pic1.png", in.readAllBytes());
@@ -113,5 +115,20 @@ public class ListAdapterTest {
 		adapter.getView(0, row, parent);
 		assertTrue(ContentServer.waitUntil(() -> adapter.bitList[1].id == 1));
 		assertEquals(4, server.requests);
+	}
+
+	@Test
+	public void pictureLargerThanTheScreenIsDecodedSmallerAlsoFromTheCache() {
+		MainActivity.ScreenWidth = 60;
+		MainActivity.ScreenHeight = 40;
+		String url = server.base() + "pic1.png";
+		for (int i = 0; i < 2; i++) {
+			// The second adapter's ring is empty, so it decodes the picture kept in picList.
+			View row = adapter(item(1, "a", url)).getView(0, null, parent);
+			assertTrue(ContentServer.waitUntil(() -> row.findViewById(R.id.image_all).getVisibility() == View.VISIBLE));
+			ImageView image = (ImageView) row.findViewById(R.id.image);
+			assertEquals(60, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+		}
+		assertEquals(1, server.requests);
 	}
 }

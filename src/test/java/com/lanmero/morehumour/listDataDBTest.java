@@ -82,8 +82,10 @@ public class listDataDBTest {
 		typeData();
 		assertEquals("[3]", db.getData(type("joke")));
 
+		// After clear the version is unchanged, yet the type list is downloaded again.
 		db.clear();
-		assertEquals("", typeData());
+		server.put("/type.json", "[\"趣图\"]");
+		assertEquals("[\"趣图\"]", typeData());
 		server.put("/pic.json", "[4]");
 		assertEquals("[4]", db.getData(type("pic")));
 		assertEquals("", db.getData(type("none")));
