@@ -53,8 +53,8 @@ public class listDataDB {
 	}
 	/**
 	 * Returns the type list, from the cache when the stored version is at least the server
-	 * version and the cache holds it, else from url. Example: stored -1, server 2 downloads; stored 3, failed check (0)
-	 * uses the cache.
+	 * version and the cache holds it, else from url. Example: stored -1, server 2 downloads;
+	 * stored 3, failed check (0) uses the cache.
 	 */
 	public String getTypeData(SharePreferenceUtil util,String verurl,String url) {
 		db.execSQL("CREATE table IF NOT EXISTS _type (_id INTEGER PRIMARY KEY AUTOINCREMENT,data TEXT, listid TEXT, time TEXT)");
