@@ -3,6 +3,7 @@ package com.lanmero.morehumour;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -130,11 +131,11 @@ public class ListAdapter extends BaseAdapter {
 			holder.type = type;
 			{
 				switch (type) {
-				case 0:
+				case listItemEntity.LOADING:
 					convertView = inflater.inflate(R.layout.listitemloading,
 							null);
 					break;
-				case 1:
+				case listItemEntity.NORMAL:
 					convertView = inflater.inflate(R.layout.listitemcontext,
 							null);
 					holder.headImage = (ImageView) convertView
@@ -149,7 +150,7 @@ public class ListAdapter extends BaseAdapter {
 							.findViewById(R.id.context);
 					holder.index = 0;
 					break;
-				case 2:
+				case listItemEntity.CLICKLOAD:
 					convertView = inflater
 							.inflate(R.layout.listitemload, null);
 					break;
@@ -164,9 +165,9 @@ public class ListAdapter extends BaseAdapter {
 		ViewHolder viewHolder = (ViewHolder) convertView.getTag();
 		viewHolder.id = mListItemEntieyt.getAppId();
 		switch (viewHolder.type) {
-		case 0:
+		case listItemEntity.LOADING:
 			break;
-		case 1:
+		case listItemEntity.NORMAL:
 			viewHolder.imgUrl = mListItemEntieyt.getImgUrl();
 			viewHolder.orgUrl = mListItemEntieyt.getorgUrl();
 			viewHolder.source.setText("来源：" + mListItemEntieyt.getSource());
@@ -179,7 +180,7 @@ public class ListAdapter extends BaseAdapter {
 			if (mListItemEntieyt.getSelect())
 				viewHolder.smalltext.setTextColor(0xFF419DE4);
 			else
-				viewHolder.smalltext.setTextColor(0xFF000000);
+				viewHolder.smalltext.setTextColor(Color.BLACK);
 			// Both images start hidden because a recycled view may still show the previous row's
 			// picture.
 			viewHolder.headImage.setVisibility(ImageView.GONE);
@@ -224,7 +225,7 @@ public class ListAdapter extends BaseAdapter {
 				}
 			}
 			break;
-		case 2:
+		case listItemEntity.CLICKLOAD:
 			break;
 		default:
 			break;
@@ -275,7 +276,7 @@ public class ListAdapter extends BaseAdapter {
 			URL url = new URL(path);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(6 * 1000);
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream inSream = conn.getInputStream();
 				ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 				byte[] buffer = new byte[1024];

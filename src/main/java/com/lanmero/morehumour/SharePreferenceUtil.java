@@ -10,7 +10,7 @@ public class SharePreferenceUtil {
 	private SharedPreferences sp;  
     private SharedPreferences.Editor editor;  
     public SharePreferenceUtil(Context context,String TABLE) {  
-        sp = context.getSharedPreferences(TABLE, context.MODE_PRIVATE);  
+        sp = context.getSharedPreferences(TABLE, Context.MODE_PRIVATE);  
         editor = sp.edit();  
     }  
     public boolean getType() {  

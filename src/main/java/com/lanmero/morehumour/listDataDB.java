@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import java.io.IOException;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -34,7 +35,7 @@ public class listDataDB {
 		try {
 			HttpClient httpclient=new DefaultHttpClient(); 
 			HttpResponse httpResponse=httpclient.execute(httpRequest);
-			if(httpResponse.getStatusLine().getStatusCode()==200)  
+			if(httpResponse.getStatusLine().getStatusCode()==HttpStatus.SC_OK)  
 			{
 				res= EntityUtils.toString(httpResponse.getEntity());   
 			}
@@ -85,7 +86,7 @@ public class listDataDB {
 			try {
 				HttpClient httpclient=new DefaultHttpClient(); 
 				HttpResponse httpResponse=httpclient.execute(httpRequest);
-				if(httpResponse.getStatusLine().getStatusCode()==200)  
+				if(httpResponse.getStatusLine().getStatusCode()==HttpStatus.SC_OK)  
 				{
 				
 					res= EntityUtils.toString(httpResponse.getEntity());   
@@ -146,7 +147,7 @@ public class listDataDB {
 			try {
 				HttpClient httpclient=new DefaultHttpClient(); 
 				HttpResponse httpResponse=httpclient.execute(httpRequest);
-				if(httpResponse.getStatusLine().getStatusCode()==200)  
+				if(httpResponse.getStatusLine().getStatusCode()==HttpStatus.SC_OK)  
 				{
 				
 					res= EntityUtils.toString(httpResponse.getEntity());   
