@@ -70,9 +70,7 @@ public class ListAdapter extends BaseAdapter {
 	}
 
 	public int getItemViewType(int position) {
-		listItemEntity mListItemEntieyt = arrayList.get(position);
-		int type = mListItemEntieyt.getType();
-		return type;
+		return arrayList.get(position).getType();
 	}
 
 	public int getViewTypeCount() {
@@ -138,16 +136,12 @@ public class ListAdapter extends BaseAdapter {
 				case listItemEntity.NORMAL:
 					convertView = inflater.inflate(R.layout.listitemcontext,
 							null);
-					holder.headImage = (ImageView) convertView
-							.findViewById(R.id.image);
-					holder.ImageAll = (ImageView) convertView
-							.findViewById(R.id.image_all);
-					holder.source = (TextView) convertView
-							.findViewById(R.id.sourcet);
-					holder.updatetime = (TextView) convertView
+					holder.headImage = convertView.findViewById(R.id.image);
+					holder.ImageAll = convertView.findViewById(R.id.image_all);
+					holder.source = convertView.findViewById(R.id.sourcet);
+					holder.updatetime = convertView
 							.findViewById(R.id.updatetime);
-					holder.smalltext = (TextView) convertView
-							.findViewById(R.id.context);
+					holder.smalltext = convertView.findViewById(R.id.context);
 					holder.index = 0;
 					break;
 				case listItemEntity.CLICKLOAD:
@@ -219,9 +213,8 @@ public class ListAdapter extends BaseAdapter {
 					viewHolder.width = mListItemEntieyt.getWidth();
 					viewHolder.height = mListItemEntieyt.getHeight();
 					viewHolder.tindex = position;
-					getImageTask mgetImageTask = new getImageTask(
-							viewHolder.index, viewHolder.id);
-					mgetImageTask.execute(viewHolder);
+					new getImageTask(viewHolder.index, viewHolder.id)
+							.execute(viewHolder);
 				}
 			}
 			break;
@@ -257,10 +250,10 @@ public class ListAdapter extends BaseAdapter {
 
 			if (sourHeight > reqHeight || sourWidth > reqWidth) {
 				final int heightRatio = Math
-						.round((float) sourHeight / (float) reqHeight);
+						.round((float) sourHeight / reqHeight);
 
 				final int widthRatio = Math.round((float) sourWidth
-						/ (float) reqWidth);
+						/ reqWidth);
 
 				inSampleSize = heightRatio < widthRatio ? widthRatio
 						: heightRatio;
@@ -317,9 +310,7 @@ public class ListAdapter extends BaseAdapter {
 					try {
 						picdata = getPicByte(param.imgUrl);
 						if (picdata != null) {
-							int mSize = 1;
-
-							mSize = calculateInSampleSize(param.width,
+							int mSize = calculateInSampleSize(param.width,
 									param.height, MainActivity.ScreenWidth,
 									(int) (MainActivity.ScreenHeight * 1.5F));
 							BitmapFactory.Options options = new BitmapFactory.Options();

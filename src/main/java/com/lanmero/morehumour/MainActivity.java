@@ -35,7 +35,7 @@ public class MainActivity extends Activity {
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		ScreenWidth = dm.widthPixels;
 		ScreenHeight = dm.heightPixels;
-		ListView listView = (ListView) findViewById(R.id.tab1_listView);
+		ListView listView = findViewById(R.id.tab1_listView);
 		adapter = new ListAdapter(this, arrayList);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -29,8 +29,7 @@ public class listDataDB {
 	 * yields 0. A non-numeric body makes parseInt throw NumberFormatException to the caller.
 	 */
 	public int getUrlVersion(String url) {
-		String httpUrl = url;
-		HttpGet httpRequest =new HttpGet(httpUrl);
+		HttpGet httpRequest =new HttpGet(url);
 		String res="";
 		try {
 			HttpClient httpclient=new DefaultHttpClient(); 
@@ -80,8 +79,7 @@ public class listDataDB {
 		// An empty cache, as after clear(), is downloaded again.
 		if (res.length() == 0) {
 			
-			String httpUrl = url;
-			HttpGet httpRequest =new HttpGet(httpUrl);
+			HttpGet httpRequest =new HttpGet(url);
 			
 			try {
 				HttpClient httpclient=new DefaultHttpClient(); 
@@ -141,8 +139,7 @@ public class listDataDB {
 		c.close();
 		if (getFromNet) {
 			
-			String httpUrl = type.url;
-			HttpGet httpRequest =new HttpGet(httpUrl);
+			HttpGet httpRequest =new HttpGet(type.url);
 			
 			try {
 				HttpClient httpclient=new DefaultHttpClient(); 

@@ -93,7 +93,7 @@ public class ListAdapterTest {
 				item(4, "d", url));
 		View row = adapter.getView(0, null, parent);
 		assertTrue(ContentServer.waitUntil(() -> row.findViewById(R.id.image_all).getVisibility() == View.VISIBLE));
-		ImageView image = (ImageView) row.findViewById(R.id.image);
+		ImageView image = row.findViewById(R.id.image);
 		assertEquals(View.VISIBLE, image.getVisibility());
 		assertEquals(120, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
 		assertEquals(1, ListAdapter.picList.size());
@@ -126,7 +126,7 @@ public class ListAdapterTest {
 			// The second adapter's ring is empty, so it decodes the picture kept in picList.
 			View row = adapter(item(1, "a", url)).getView(0, null, parent);
 			assertTrue(ContentServer.waitUntil(() -> row.findViewById(R.id.image_all).getVisibility() == View.VISIBLE));
-			ImageView image = (ImageView) row.findViewById(R.id.image);
+			ImageView image = row.findViewById(R.id.image);
 			assertEquals(60, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
 		}
 		assertEquals(1, server.requests);

@@ -56,7 +56,7 @@ public class MainActivityTest {
 		serve();
 		MainActivity.ServerUrl = server.base();
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		ListView listView = (ListView) activity.findViewById(R.id.tab1_listView);
+		ListView listView = activity.findViewById(R.id.tab1_listView);
 		assertTrue(MainActivity.ScreenWidth > 0 && MainActivity.ScreenHeight > 0);
 		assertTrue(loaded(listView));
 		assertEquals("闹钟;猫;", shown(listView));
@@ -78,7 +78,7 @@ public class MainActivityTest {
 		server.stop();
 		MainActivity.ServerUrl = server.base();
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		ListView listView = (ListView) activity.findViewById(R.id.tab1_listView);
+		ListView listView = activity.findViewById(R.id.tab1_listView);
 		assertTrue(loaded(listView));
 		assertEquals("type" + listItemEntity.CLICKLOAD + ";", shown(listView));
 

@@ -25,7 +25,7 @@ public class RunApp {
 	public void start() {
 		MainActivity.ServerUrl = System.getProperty("serverUrl", MainActivity.ServerUrl);
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		ListView listView = (ListView) activity.findViewById(R.id.tab1_listView);
+		ListView listView = activity.findViewById(R.id.tab1_listView);
 		ContentServer.waitUntil(() -> activity.arrayList.get(0).getType() != listItemEntity.LOADING);
 		// The rows as the list itself laid them out.
 		ArrayList<View> rows = new ArrayList<View>();
@@ -48,7 +48,7 @@ public class RunApp {
 				continue;
 			}
 			View row = rows.get(i);
-			ImageView image = (ImageView) row.findViewById(R.id.image);
+			ImageView image = row.findViewById(R.id.image);
 			String picture = "none";
 			if (image.getVisibility() == View.VISIBLE)
 				picture = row.findViewById(R.id.image_all).getVisibility() == View.VISIBLE
