@@ -37,8 +37,8 @@ public class ListAdapter extends BaseAdapter {
 	LayoutInflater inflater;
 	Map<String, byte[]> mMap;
 
-	public ListAdapter(Context context, ArrayList<listItemEntity> buttonListView) {
-		arrayList = buttonListView;
+	public ListAdapter(Context context, ArrayList<listItemEntity> itemList) {
+		arrayList = itemList;
 		bitList = new bitParam[bitMax];
 		for (int i = 0; i < bitMax; i++) {
 			bitList[i] = new bitParam();
@@ -122,8 +122,8 @@ public class ListAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		listItemEntity mListItemEntieyt = arrayList.get(position);
-		int type = mListItemEntieyt.getType();
+		listItemEntity mListItemEntity = arrayList.get(position);
+		int type = mListItemEntity.getType();
 		if (convertView == null) {
 			ViewHolder holder = new ViewHolder();
 			holder.type = type;
@@ -157,21 +157,21 @@ public class ListAdapter extends BaseAdapter {
 		}
 
 		ViewHolder viewHolder = (ViewHolder) convertView.getTag();
-		viewHolder.id = mListItemEntieyt.getAppId();
+		viewHolder.id = mListItemEntity.getAppId();
 		switch (viewHolder.type) {
 		case listItemEntity.LOADING:
 			break;
 		case listItemEntity.NORMAL:
-			viewHolder.imgUrl = mListItemEntieyt.getImgUrl();
-			viewHolder.orgUrl = mListItemEntieyt.getorgUrl();
-			viewHolder.source.setText("来源：" + mListItemEntieyt.getSource());
-			viewHolder.updatetime.setText(mListItemEntieyt.getUpdatetime());
-			String mStr = mListItemEntieyt.getText();
+			viewHolder.imgUrl = mListItemEntity.getImgUrl();
+			viewHolder.orgUrl = mListItemEntity.getorgUrl();
+			viewHolder.source.setText("来源：" + mListItemEntity.getSource());
+			viewHolder.updatetime.setText(mListItemEntity.getUpdatetime());
+			String mStr = mListItemEntity.getText();
 			// An empty text falls back to the item's name.
 			if (mStr.length() == 0)
-				mStr = mListItemEntieyt.getName();
+				mStr = mListItemEntity.getName();
 			viewHolder.smalltext.setText(mStr);
-			if (mListItemEntieyt.getSelect())
+			if (mListItemEntity.getSelect())
 				viewHolder.smalltext.setTextColor(0xFF419DE4);
 			else
 				viewHolder.smalltext.setTextColor(Color.BLACK);
@@ -210,8 +210,8 @@ public class ListAdapter extends BaseAdapter {
 							Bitmap.Config.ARGB_4444);
 					viewHolder.headImage.setImageBitmap(bitmap);
 					viewHolder.headImage.setVisibility(ImageView.VISIBLE);
-					viewHolder.width = mListItemEntieyt.getWidth();
-					viewHolder.height = mListItemEntieyt.getHeight();
+					viewHolder.width = mListItemEntity.getWidth();
+					viewHolder.height = mListItemEntity.getHeight();
 					viewHolder.tindex = position;
 					new getImageTask(viewHolder.index, viewHolder.id)
 							.execute(viewHolder);
@@ -244,15 +244,15 @@ public class ListAdapter extends BaseAdapter {
 		 * source 1440x4800 against 720x1920 gives widthRatio 2 and heightRatio round(2.5) = 3, so
 		 * 3.
 		 */
-		public int calculateInSampleSize(int sourWidth, int sourHeight,
+		public int calculateInSampleSize(int sourceWidth, int sourceHeight,
 				int reqWidth, int reqHeight) {
 			int inSampleSize = 1;
 
-			if (sourHeight > reqHeight || sourWidth > reqWidth) {
+			if (sourceHeight > reqHeight || sourceWidth > reqWidth) {
 				final int heightRatio = Math
-						.round((float) sourHeight / reqHeight);
+						.round((float) sourceHeight / reqHeight);
 
-				final int widthRatio = Math.round((float) sourWidth
+				final int widthRatio = Math.round((float) sourceWidth
 						/ reqWidth);
 
 				inSampleSize = heightRatio < widthRatio ? widthRatio
@@ -270,16 +270,16 @@ public class ListAdapter extends BaseAdapter {
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(6 * 1000);
 			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-				InputStream inSream = conn.getInputStream();
+				InputStream inStream = conn.getInputStream();
 				ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 				byte[] buffer = new byte[1024];
 				int len = 0;
 
-				while ((len = inSream.read(buffer, 0, 1023)) != -1) {
+				while ((len = inStream.read(buffer, 0, 1023)) != -1) {
 					outStream.write(buffer, 0, len);
 				}
 				buffer = null;
-				inSream.close();
+				inStream.close();
 
 				return outStream.toByteArray();
 			}

@@ -26,8 +26,8 @@ public class SharePreferenceUtil {
     public int getVer() {  
     	return sp.getInt("ver", -1);  
     }
-    public void setVer(int type) {  
-        editor.putInt("ver", type);  
+    public void setVer(int ver) {  
+        editor.putInt("ver", ver);  
         editor.commit();  
     }    
 }
